@@ -1,0 +1,38 @@
+package net.dramelia;
+
+import net.dramelia.commands.DrameliaCommandCompleter;
+import net.dramelia.commands.DrameliaCommandHandler;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Plugin entry point. Holds the shared config and the timer that triggers periodic backups.
+ */
+public final class Dramelia extends JavaPlugin {
+    public static final String PLUGIN_ID = "dramelia";
+
+    public static DrameliaConfig config;
+
+    private DrameliaBukkitRunnable drameliaBukkitRunnable;
+
+    @Override
+    public void onEnable() {
+        // Reassigned on every enable, so a reload rereads the file and static readers see the
+        // fresh values.
+        config = new DrameliaConfig(this);
+        drameliaBukkitRunnable = new DrameliaBukkitRunnable(this, config.getIntervalBetweenSaves());
+        drameliaBukkitRunnable.startWithConfigInterval();
+
+        this.getCommand("dramelia").setExecutor(new DrameliaCommandHandler(this));
+        this.getCommand("dramelia").setTabCompleter(new DrameliaCommandCompleter());
+    }
+
+    @Override
+    public void onDisable() {
+        // Null when the plugin is disabled before onEnable finished, so cancelling here would
+        // throw.
+        if (drameliaBukkitRunnable != null) {
+            drameliaBukkitRunnable.cancel();
+        }
+    }
+}
