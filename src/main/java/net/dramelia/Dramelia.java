@@ -19,9 +19,14 @@ public final class Dramelia extends JavaPlugin {
     public void onEnable() {
         // Reassigned on every enable, so a reload rereads the file and static readers see the
         // fresh values.
+        reloadConfig();
         config = new DrameliaConfig(this);
-        drameliaBukkitRunnable = new DrameliaBukkitRunnable(this, config.getIntervalBetweenSaves());
-        drameliaBukkitRunnable.startWithConfigInterval();
+        // An interval of 0 disables automatic backups: no timer is scheduled.
+        drameliaBukkitRunnable = null;
+        if (config.getIntervalBetweenSaves() > 0) {
+            drameliaBukkitRunnable = new DrameliaBukkitRunnable(this, config.getIntervalBetweenSaves());
+            drameliaBukkitRunnable.startWithConfigInterval();
+        }
 
         this.getCommand("dramelia").setExecutor(new DrameliaCommandHandler(this));
         this.getCommand("dramelia").setTabCompleter(new DrameliaCommandCompleter());
@@ -29,8 +34,8 @@ public final class Dramelia extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // Null when the plugin is disabled before onEnable finished, so cancelling here would
-        // throw.
+        // Null when the plugin is disabled before onEnable finished, or when automatic backups are
+        // off, so cancelling here would throw.
         if (drameliaBukkitRunnable != null) {
             drameliaBukkitRunnable.cancel();
         }

@@ -29,6 +29,7 @@ public class DrameliaConfig {
 
     public void setUserKey(String userKey) {
         this.fileConfiguration.set(USER_KEY, userKey);
+        this.dramelia.saveConfig();
     }
 
     public int getIntervalBetweenSaves() {
@@ -37,6 +38,7 @@ public class DrameliaConfig {
 
     public void setIntervalBetweenSaves(int interval) {
         this.fileConfiguration.set(INTERVAL_BETWEEN_SAVES, interval);
+        this.dramelia.saveConfig();
     }
 
     private List<String> getExcludedFiles() {

@@ -24,10 +24,9 @@ public class DrameliaCommandHandler implements CommandExecutor {
     public DrameliaCommandHandler(Dramelia dramelia) {
         COMMANDS.put("save", (String[] args, CommandSender sender) -> {
             sender.sendMessage(DrameliaChatUtils.CHAT_PREFIX + "Starting manual backup");
-            // Calls startSavingServer directly, so unlike the timer it does not check the running
-            // flag.
+            // Goes through run(), so like the timer it checks the running flag.
             DrameliaBukkitRunnable drameliaBukkitRunnable = new DrameliaBukkitRunnable(dramelia, Dramelia.config.getIntervalBetweenSaves());
-            drameliaBukkitRunnable.startSavingServer();
+            drameliaBukkitRunnable.run();
             return true;
         });
 

@@ -47,10 +47,8 @@ public class DrameliaHttpUtils {
 
         CloseableHttpClient httpClient = HttpClients.createDefault();
         HttpPost httpPost = new HttpPost(USER_KEY_CHECK_URL);
-        // Sends the key from config, not the argument, so both must match for the result to mean
-        // anything.
         List<NameValuePair> params = Collections.singletonList(
-                new BasicNameValuePair(USERKEY_KEY, Dramelia.config.getUserKey())
+                new BasicNameValuePair(USERKEY_KEY, userKey)
         );
 
         httpPost.setEntity(new UrlEncodedFormEntity(params));
