@@ -68,9 +68,10 @@ public class CloudSaveService {
             answer(exchange, 400, "save_file and world_name are needed");
         } else {
             try {
-                Path folder = Files.createDirectories(storage.toPath().resolve(new String(worldName, UTF_8)));
-                Path file = Files.write(Files.createTempFile(folder, "save-", ".zip"), saveFile);
-                answer(exchange, 201, "Save stored as " + storage.toPath().relativize(file) + " (" + saveFile.length + " bytes)");
+                Path root = storage.toPath().toAbsolutePath();
+                Path file = Files.createTempFile(Files.createDirectories(root.resolve(new String(worldName, UTF_8))), "save-", ".zip");
+                Files.write(file, saveFile);
+                answer(exchange, 201, "Save stored as " + root.relativize(file) + " (" + saveFile.length + " bytes)");
             } catch (IOException exception) {
                 answer(exchange, 500, "Could not store the save: " + exception);
             }
