@@ -46,7 +46,7 @@ public class DrameliaConfig {
     }
 
     public List<String> getExcludedFilesRegex() {
-        return getExcludedFiles().stream().map(value -> value.replace("*", ".*")).collect(Collectors.toList());
+        return getExcludedFiles().stream().map(value -> "\\Q" + value.replace("*", "\\E.*\\Q") + "\\E").collect(Collectors.toList());
     }
 
     /**

@@ -236,7 +236,7 @@ class DrameliaTest {
         Files.writeString(configFile, "general:\n  intervalBetweenSaves: 3\n  excludeFromSave: [cache]\n");
         type("dramelia reload");
         assertEquals(3, Dramelia.config.getIntervalBetweenSaves());
-        assertEquals(List.of("cache"), Dramelia.config.getExcludedFilesRegex());
+        assertEquals(List.of("\\Qcache\\E"), Dramelia.config.getExcludedFilesRegex());
         type("dramelia set_upload_key abc");
         assertEquals("abc", Dramelia.config.getUserKey());
         String config = Files.readString(configFile);

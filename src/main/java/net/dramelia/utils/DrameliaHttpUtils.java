@@ -52,8 +52,9 @@ public class DrameliaHttpUtils {
         );
 
         httpPost.setEntity(new UrlEncodedFormEntity(params));
-        CloseableHttpResponse response = httpClient.execute(httpPost);
-        return response.getStatusLine().getStatusCode() == 200;
+        try (httpClient; CloseableHttpResponse response = httpClient.execute(httpPost)) {
+            return response.getStatusLine().getStatusCode() == 200;
+        }
     }
 
     /**
@@ -75,8 +76,10 @@ public class DrameliaHttpUtils {
         HttpEntity multipart = builder.build();
 
         uploadFile.setEntity(multipart);
-        CloseableHttpResponse response = httpClient.execute(uploadFile);
-        return new DrameliaHttpResponse(response);
+        try (httpClient) {
+            CloseableHttpResponse response = httpClient.execute(uploadFile);
+            return new DrameliaHttpResponse(response);
+        }
     }
 
     /**
