@@ -1,6 +1,8 @@
 package net.dramelia;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -46,7 +48,7 @@ public class DrameliaConfig {
     }
 
     public List<String> getExcludedFilesRegex() {
-        return getExcludedFiles().stream().map(value -> "\\Q" + value.replace("*", "\\E.*\\Q") + "\\E").collect(Collectors.toList());
+        return getExcludedFiles().stream().map(value -> Arrays.stream(value.split("\\*", -1)).map(Pattern::quote).collect(Collectors.joining(".*"))).collect(Collectors.toList());
     }
 
     /**
