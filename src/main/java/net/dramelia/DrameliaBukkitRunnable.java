@@ -11,8 +11,8 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Scheduled timer that starts a backup on each tick of the configured interval.
  */
 public class DrameliaBukkitRunnable extends BukkitRunnable {
-    private static final int TICKS_TO_SECONDS = 20;
-    private static final int SECONDS_TO_MINUTES = 60;
+    private static final int TICKS_PER_SECOND = 20;
+    private static final int SECONDS_PER_MINUTE = 60;
     private final Dramelia dramelia;
     private final int intervalBetweenSaves;
     /**
@@ -44,7 +44,7 @@ public class DrameliaBukkitRunnable extends BukkitRunnable {
      */
     public void startWithConfigInterval() {
         // Each time the configured interval has elapsed, we run our task
-        runTaskTimer(dramelia, 0L, intervalBetweenSaves * TICKS_TO_SECONDS * SECONDS_TO_MINUTES);
+        runTaskTimer(dramelia, 0L, intervalBetweenSaves * TICKS_PER_SECOND * SECONDS_PER_MINUTE);
     }
 
     /**
